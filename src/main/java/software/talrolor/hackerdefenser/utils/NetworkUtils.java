@@ -196,7 +196,7 @@ public class NetworkUtils {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
-        ParseCloud.callFunctionInBackground("scanForADevice", params, new FunctionCallback() {
+        ParseCloud.callFunctionInBackground("scanForADevice", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
                 if (e != null) {

@@ -1,0 +1,4 @@
+package software.talrolor.hackerdefenser.model;
+
+public class AllSourceDatum {
+}

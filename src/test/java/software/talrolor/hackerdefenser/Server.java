@@ -1,0 +1,68 @@
+package software.talrolor.hackerdefenser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** The tests' reach into the Parse server stand-in, over its REST interface, and their waits. */
+public final class Server {
+
+    private Server() {
+    }
+
+    /** Gives this test a device of its own, so that tests don't see each other's rows. */
+    public static String newDevice() {
+        MyApp.ANDROID_ID = "test-" + UUID.randomUUID();
+        return MyApp.ANDROID_ID;
+    }
+
+    public static JSONObject create(String className, JSONObject fields) throws Exception {
+        return new JSONObject(call("POST", "classes/" + className, fields.toString()));
+    }
+
+    public static JSONArray find(String className, String deviceId) throws Exception {
+        String where = URLEncoder.encode(new JSONObject().put("device_id", deviceId).toString(), "UTF-8");
+        return new JSONObject(call("GET", "classes/" + className + "?where=" + where, null)).getJSONArray("results");
+    }
+
+    private static String call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "hackerdefenser");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's answers come on the main thread. */
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing, which is served nowhere here: only the members that the app
+// calls. It answers unpaid unless a test has added a purchase to BillingClient.OWNED_PURCHASES.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int billingResponseCode);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play Billing, which is served nowhere here: only the members that the app
+// calls. It answers unpaid unless a test has added a purchase to BillingClient.OWNED_PURCHASES.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private BillingFlowParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setSku(String sku) {
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams();
+        }
+    }
+}
