@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** The tests' reach into the Parse server stand-in, over its REST interface, and their waits. */
 public final class Server {
@@ -55,10 +55,10 @@ public final class Server {
     }
 
     /** Runs the main looper until the condition holds: the app's answers come on the main thread. */
-    public static void waitFor(BooleanSupplier condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.call()) {
                 return;
             }
             Thread.sleep(50);

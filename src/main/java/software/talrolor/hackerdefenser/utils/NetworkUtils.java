@@ -41,7 +41,12 @@ public class NetworkUtils {
                     ParseObject device = new ParseObject(MODEL_DEVICE);
                     device.put("device_id", deviceId);
                     device.put("emails", emailList);
-                    device.saveInBackground();
+                    device.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(ParseException e) {
+                            scanForADevice(deviceId);
+                        }
+                    });
                 } else {
                     ParseObject temp = objects.get(0);
                     temp.put("emails", emailList);
@@ -49,11 +54,10 @@ public class NetworkUtils {
                         @Override
                         public void done(ParseException e) {
                             Log.e("SAVED", "SAA");
+                            scanForADevice(deviceId);
                         }
                     });
                 }
-
-                scanForADevice(deviceId);
             }
         });
 
