@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -139,6 +140,7 @@ public class MailsTest {
         assertEquals("three@example.com", text(2, R.id.tv_email));
         assertTrue(view(2, R.id.ib_edit).isShown());
         assertFalse(view(2, R.id.section_add).isShown());
+        Server.waitFor(() -> view(2, R.id.tv_empty).isShown());
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ResultsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("three@example.com", started.getStringExtra("email"));
@@ -168,8 +170,10 @@ public class MailsTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
 
+        shadowOf(Looper.getMainLooper()).idle();
         view(0, R.id.ib_edit).performClick();
         dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         EditText address = dialog.findViewById(R.id.edt_email);
         View change = dialog.findViewById(R.id.btn_change);
         address.setText("one@");
