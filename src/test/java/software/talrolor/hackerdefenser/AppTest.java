@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +31,7 @@ import java.util.List;
 import software.talrolor.hackerdefenser.ui.MainActivity;
 import software.talrolor.hackerdefenser.ui.SearchActivity;
 
+/** The start, the tabs, Info, Notifications and SearchActivity: jobs 1, 2, 11, 12 and 13. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -52,9 +51,7 @@ public class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 
         Server.waitFor(() -> activity.findViewById(R.id.root_scan).isShown());
-        FragmentManager fm = activity.getSupportFragmentManager();
-        assertTrue(fm.findFragmentByTag("scanFragment").isVisible());
-        assertFalse(fm.findFragmentByTag("mailsFragment").isVisible());
+        assertEquals(List.of("scanFragment"), visibleTabs(activity));
         printScreen(activity.getWindow().getDecorView());
     }
 
