@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,8 +108,10 @@ public class AppTest {
         assertEquals("newer leak", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
         assertEquals("older leak", ((TextView) list.getChildAt(1).findViewById(R.id.tv_message)).getText().toString());
         assertFalse(activity.findViewById(R.id.txt_notif).isShown());
-        Server.waitFor(() -> Server.find("Notification", deviceId).getJSONObject(0).getBoolean("is_read")
-                && Server.find("Notification", deviceId).getJSONObject(1).getBoolean("is_read"));
+        Server.waitFor(() -> {
+            JSONArray stored = Server.find("Notification", deviceId);
+            return stored.getJSONObject(0).getBoolean("is_read") && stored.getJSONObject(1).getBoolean("is_read");
+        });
 
         list.getChildAt(1).findViewById(R.id.btn_remove).performClick();
         Server.waitFor(() -> list.getChildCount() == 1 && Server.find("Notification", deviceId).length() == 1);

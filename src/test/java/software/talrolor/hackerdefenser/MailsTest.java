@@ -119,18 +119,17 @@ public class MailsTest {
         assertFalse(view(2, R.id.tv_email).isShown());
     }
 
-    private ProvideMailFragment thirdPageWithStoredSlots() throws Exception {
+    private void waitForThirdPageWithStoredSlots() throws Exception {
         ((ViewPager) mails.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
         Server.waitFor(() -> page(2) != null && page(2).getView() != null);
         Field slots = ProvideMailFragment.class.getDeclaredField("emailList");
         slots.setAccessible(true);
         Server.waitFor(() -> ((String[]) slots.get(page(2)))[1] != null);
-        return (ProvideMailFragment) page(2);
     }
 
     @Test
     public void validAddressIsSentWithTheOthersAndOpensResults() throws Exception {
-        thirdPageWithStoredSlots();
+        waitForThirdPageWithStoredSlots();
         ((EditText) view(2, R.id.section_add_edit)).setText("three@example.com");
         view(2, R.id.section_add_search).performClick();
 
@@ -149,7 +148,7 @@ public class MailsTest {
 
     @Test
     public void emptyOrMalformedAddressShowsTheAlertAndSendsNothing() throws Exception {
-        thirdPageWithStoredSlots();
+        waitForThirdPageWithStoredSlots();
         for (String address : new String[]{"", "three@"}) {
             ((EditText) view(2, R.id.section_add_edit)).setText(address);
             view(2, R.id.section_add_search).performClick();
