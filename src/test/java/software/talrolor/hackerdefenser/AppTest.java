@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.parse.ParseObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import software.talrolor.hackerdefenser.model.Notification;
 import software.talrolor.hackerdefenser.ui.MainActivity;
 import software.talrolor.hackerdefenser.ui.SearchActivity;
+import software.talrolor.hackerdefenser.utils.NetworkUtils;
 
 /** The start, the tabs, Info, Notifications and SearchActivity: jobs 1, 2, 11, 12 and 13. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,16 @@ public class AppTest {
         Server.waitFor(() -> list.getChildCount() == 1 && Server.find("Notification", deviceId).length() == 1);
         assertEquals("newer leak", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
         assertFalse(Server.find("Notification", deviceId).getJSONObject(0).getString("objectId").equals(older));
+    }
+
+    @Test
+    public void notificationsThatCantBeFetchedAreLeftAlone() throws Exception {
+        Server.offline(() -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Notification gone = new Notification(ParseObject.createWithoutData("Notification", "gone"));
+            NetworkUtils.setNotificationsAsRead(new ArrayList<>(List.of(gone)));
+            NetworkUtils.removeNotification(gone.getObjectId());
+        });
     }
 
     @Test

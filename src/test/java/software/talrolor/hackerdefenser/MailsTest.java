@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ public class MailsTest {
     private static final String CHECKED = "2026-03-04T05:06:00.000Z";
     private static final String TWITTER = "https://twitter.com/leaked";
     private String deviceId;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private Fragment mails;
 
@@ -62,7 +64,8 @@ public class MailsTest {
                 .put("leak_data", new JSONArray().put(first).put(second))
                 .put("last_check_date", new JSONObject().put("__type", "Date").put("iso", CHECKED)));
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((AHBottomNavigation) activity.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
         mails = activity.getSupportFragmentManager().findFragmentByTag("mailsFragment");
         Server.waitFor(() -> mails.isVisible() && page(0) != null && page(0).getView() != null);
@@ -147,6 +150,21 @@ public class MailsTest {
     }
 
     @Test
+    public void addressAddedWithNoNetworkStillOpensResults() throws Exception {
+        waitForThirdPageWithStoredSlots();
+        ((EditText) view(2, R.id.section_add_edit)).setText("three@example.com");
+        Server.offline(() -> view(2, R.id.section_add_search).performClick());
+        assertEquals("three@example.com", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("email"));
+    }
+
+    @Test
+    public void leavingBeforeTheLeaksArriveIsQuiet() throws Exception {
+        ((ViewPager) mails.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        controller.destroy();
+        Server.settle();
+    }
+
+    @Test
     public void emptyOrMalformedAddressShowsTheAlertAndSendsNothing() throws Exception {
         waitForThirdPageWithStoredSlots();
         for (String address : new String[]{"", "three@"}) {
@@ -181,9 +199,10 @@ public class MailsTest {
         assertTrue(change.isEnabled());
         change.performClick();
 
-        Server.waitFor(() -> device().getJSONArray("leak_data").length() == 1);
+        Server.waitFor(() -> device().getJSONArray("leak_data").getJSONObject(0).getJSONArray("distinct_sources").length() == 0);
         assertEquals("[\"new@example.com\",\"two@example.com\"]", device().getJSONArray("emails").toString());
-        assertEquals(0, device().getJSONArray("leak_data").getJSONObject(0).getJSONArray("distinct_sources").length());
+        // The other slot keeps its own entry.
+        assertEquals(2, device().getJSONArray("leak_data").length());
         assertEquals("new@example.com", text(0, R.id.tv_email));
         assertTrue(view(0, R.id.tv_empty).isShown());
         assertFalse(dialog.isShowing());

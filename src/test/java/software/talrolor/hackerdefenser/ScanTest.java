@@ -155,6 +155,15 @@ public class ScanTest {
     }
 
     @Test
+    public void purchaseWithNoNetworkStillReturnsTheAddress() throws Exception {
+        BillingClient.OWNED_PURCHASES.add(new Purchase("order-" + deviceId));
+        ResultsActivity activity = startResults(false);
+        passCountdown();
+        Server.offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_purchase).performClick());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void paidResultsReturnTheAddressAfterTheCountdown() {
         ResultsActivity activity = startResults(true);
         passCountdown();

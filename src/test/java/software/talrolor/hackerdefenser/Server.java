@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,5 +66,31 @@ public final class Server {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper for a second, so that answers nobody waits for arrive. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the action as with no network: the app's Parse requests go to a closed port and fail at once. */
+    public static void offline(Runnable action) throws Exception {
+        Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+        server.setAccessible(true);
+        Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+        retryDelay.setAccessible(true);
+        Object url = server.get(null);
+        server.set(null, new URL("http://localhost:9/parse/"));
+        retryDelay.invoke(null, 1L);
+        try {
+            action.run();
+            settle();
+        } finally {
+            server.set(null, url);
+            retryDelay.invoke(null, 1000L);
+        }
     }
 }

@@ -59,6 +59,8 @@ public class ResultsActivity extends AppCompatActivity implements PurchasesUpdat
 
     private String email;
 
+    private CountDownTimer countDownToResults;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +79,7 @@ public class ResultsActivity extends AppCompatActivity implements PurchasesUpdat
 
         tvEmail.setText(email);
 
-        CountDownTimer countDownToResults = new CountDownTimer(15000, 1000) {
+        countDownToResults = new CountDownTimer(15000, 1000) {
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000);
                 tvCountdown.setText( String.valueOf(seconds) );
@@ -249,6 +251,7 @@ public class ResultsActivity extends AppCompatActivity implements PurchasesUpdat
 
     @Override
     protected void onDestroy() {
+        countDownToResults.cancel();
         dismissProgressDialog();
         super.onDestroy();
     }

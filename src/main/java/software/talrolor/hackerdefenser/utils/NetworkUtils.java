@@ -37,6 +37,9 @@ public class NetworkUtils {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
 
+                if (objects == null) {
+                    return;
+                }
                 if (objects.isEmpty()) {
                     ParseObject device = new ParseObject(MODEL_DEVICE);
                     device.put("device_id", deviceId);
@@ -53,8 +56,12 @@ public class NetworkUtils {
                     temp.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            Log.e("SAVED", "SAA");
-                            scanForADevice(deviceId);
+                            if (e != null) {
+                                Log.e("ERROR", e.getMessage());
+                            } else {
+                                Log.e("SAVED", "SAA");
+                                scanForADevice(deviceId);
+                            }
                         }
                     });
                 }
@@ -166,7 +173,9 @@ public class NetworkUtils {
         query.getInBackground(notificationID, new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
-                object.deleteInBackground();
+                if (object != null) {
+                    object.deleteInBackground();
+                }
             }
         });
     }
@@ -179,13 +188,15 @@ public class NetworkUtils {
             query.getInBackground(notification.getObjectId(), new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject object, ParseException e) {
-                    object.put("is_read", true);
-                    object.saveInBackground(new SaveCallback() {
-                        @Override
-                        public void done(ParseException e) {
-                            ;
-                        }
-                    });
+                    if (object != null) {
+                        object.put("is_read", true);
+                        object.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                ;
+                            }
+                        });
+                    }
                 }
             });
         }

@@ -81,6 +81,9 @@ public class NotificationsFragment extends Fragment {
         // Notifications are looked up by MyApp.ANDROID_ID. The adapter is attached before the
         // fetch, so the list starts empty until the callback calls update.
         NetworkUtils.getNotifications((list, e) -> {
+            if (list == null) {
+                return;
+            }
             final ArrayList<Notification> notificationList = new ArrayList<>();
 
             for (Object o : list) {

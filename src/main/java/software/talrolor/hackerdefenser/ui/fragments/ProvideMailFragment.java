@@ -336,10 +336,10 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
     }
 
     /**
-     * Both lists are cleared first. If leakData has an entry at order, that entry is removed and
-     * the reduced list is sent with the addresses. Removal shifts later entries down: with three
-     * entries and order 0, the old entries 1 and 2 become 0 and 1. Nothing is sent when leakData
-     * is null or too short.
+     * Both lists are cleared first. If leakData has an entry at order, that entry is replaced by
+     * one with no sources and no data, and the list is sent with the addresses. The other entries
+     * keep their indexes, so each still matches its slot. Nothing is sent when leakData is null or
+     * too short.
      */
     private void sendEditedEmailToParse() {
         final ArrayList<String> emails = new ArrayList<>();
@@ -353,7 +353,10 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
         }
 
         if(leakData!=null && leakData.size()>order) {
-            leakData.remove(order);
+            HashMap<String, Object> cleared = new HashMap<>();
+            cleared.put("distinct_sources", new ArrayList<>());
+            cleared.put("data", new HashMap<>());
+            leakData.set(order, cleared);
 
             NetworkUtils.sendFromEdit(MyApp.ANDROID_ID, emails, leakData);
 
@@ -415,7 +418,7 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
                 public void done(Object objects, Throwable throwable) {
                     final ArrayList<ParseObject> list = (ArrayList<ParseObject>)objects;
 
-                    if(!list.isEmpty()) {
+                    if(list != null && !list.isEmpty() && isAdded()) {
                         // Only the first returned row is used.
                         final ParseObject parseObject = list.get(0);
 

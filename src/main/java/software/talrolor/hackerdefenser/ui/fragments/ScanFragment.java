@@ -65,6 +65,7 @@ public class ScanFragment extends Fragment implements PurchasesUpdatedListener {
     @BindView(R.id.protection) ImageView protection;
 
     private BillingClient mBillingClient;
+    private ObjectAnimator imageViewObjectAnimator;
 
     private static int REQUEST_CODE_RESULTS = 1900;
     /**
@@ -119,9 +120,9 @@ public class ScanFragment extends Fragment implements PurchasesUpdatedListener {
     void getEmails() {
         NetworkUtils.getMails(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
-                // Only the first returned object is read. A null or empty result, or an error in
-                // e, leaves the text unchanged.
-                if (objects != null && !objects.isEmpty()) {
+                // Only the first returned object is read. A null or empty result, an error in e,
+                // or a fragment that is no longer attached leaves the text unchanged.
+                if (objects != null && !objects.isEmpty() && isAdded()) {
                     Device d = new Device(objects.get(0));
                     ArrayList<String> emails = d.getEmailList();
                     if (!emails.isEmpty()) {
@@ -210,11 +211,17 @@ public class ScanFragment extends Fragment implements PurchasesUpdatedListener {
 
         // With only one value given, the animation runs from the current rotation to 360. Linear
         // timing with infinite repeats gives one steady turn every 1100 ms.
-        ObjectAnimator imageViewObjectAnimator = ObjectAnimator.ofFloat(protection, "rotation", 360f);
+        imageViewObjectAnimator = ObjectAnimator.ofFloat(protection, "rotation", 360f);
         imageViewObjectAnimator.setDuration(1100);
         imageViewObjectAnimator.setInterpolator(new LinearInterpolator());
         imageViewObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         imageViewObjectAnimator.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        imageViewObjectAnimator.cancel();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.btn_search)
