@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     @Override
     public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
-        Log.e("asdasd","onPurchasesUpdated() response: " + responseCode);
+        Log.e("MainActivity","onPurchasesUpdated() response: " + responseCode);
         if (responseCode == BillingClient.BillingResponse.OK
                 && purchases != null) {
             for (Purchase purchase : purchases) {

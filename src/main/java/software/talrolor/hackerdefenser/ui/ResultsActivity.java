@@ -153,8 +153,8 @@ public class ResultsActivity extends AppCompatActivity implements PurchasesUpdat
 
                 if (billingResponseCode == BillingClient.BillingResponse.OK) {
                     mBillingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList();
-                    mBillingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, (billingResult, list) -> {
-                       if(billingResult == BillingClient.BillingResponse.OK &&list!=null){
+                    mBillingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, (responseCode, list) -> {
+                       if(responseCode == BillingClient.BillingResponse.OK &&list!=null){
 
                            if(list.isEmpty()){
                                purchaseDialog = new Dialog(ResultsActivity.this, R.style.TransparentDialog);
@@ -243,7 +243,7 @@ public class ResultsActivity extends AppCompatActivity implements PurchasesUpdat
 
 
 
-    private void dismissProgressDialog() {
+    private void dismissPurchaseDialog() {
         if (purchaseDialog!=null && purchaseDialog.isShowing()) {
             purchaseDialog.dismiss();
         }
@@ -252,7 +252,7 @@ public class ResultsActivity extends AppCompatActivity implements PurchasesUpdat
     @Override
     protected void onDestroy() {
         countDownToResults.cancel();
-        dismissProgressDialog();
+        dismissPurchaseDialog();
         super.onDestroy();
     }
 }

@@ -51,9 +51,9 @@ public class NetworkUtils {
                         }
                     });
                 } else {
-                    ParseObject temp = objects.get(0);
-                    temp.put("emails", emailList);
-                    temp.saveInBackground(new SaveCallback() {
+                    ParseObject device = objects.get(0);
+                    device.put("emails", emailList);
+                    device.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e != null) {
@@ -107,7 +107,7 @@ public class NetworkUtils {
 
     }
 
-    public static void sendFromEdit(final String deviceId, final ArrayList<String> emails, final ArrayList<HashMap<String, Object>> passwords) {
+    public static void sendFromEdit(final String deviceId, final ArrayList<String> emails, final ArrayList<HashMap<String, Object>> leakData) {
         ParseQuery checkMail = ParseQuery.getQuery(MODEL_DEVICE);
         checkMail.whereEqualTo("device_id", deviceId);
 
@@ -116,7 +116,7 @@ public class NetworkUtils {
             public void done(ParseObject object, ParseException e) {
                 if (object != null) {
                     object.put("emails", emails);
-                    object.put("leak_data", passwords);
+                    object.put("leak_data", leakData);
                     object.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {

@@ -114,7 +114,7 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
     private int order;
     private static int REQUEST_CODE_RESULTS = 1900;
 
-    private String lasCheckDate;
+    private String lastCheckDate;
     /**
      * One slot per page order. null means no address has been entered for that slot. An order
      * outside 0..2 makes every emailList[order] access throw.
@@ -428,8 +428,8 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
                         // Formats as hours:minutes, a dash, then day.month.year.
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm - dd.MM.yyyy");
                         System.out.println(sdf.format(d));
-                        lasCheckDate = sdf.format(d);
-                        txtDate.setText(getString(R.string.scan_date) +" "+lasCheckDate);
+                        lastCheckDate = sdf.format(d);
+                        txtDate.setText(getString(R.string.scan_date) +" "+lastCheckDate);
 
                         leakData = leaks;
 

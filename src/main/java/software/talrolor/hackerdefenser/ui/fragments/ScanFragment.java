@@ -97,10 +97,10 @@ public class ScanFragment extends Fragment implements PurchasesUpdatedListener {
                 if (responseCode == BillingClient.BillingResponse.OK) {
                     // Only subscriptions are queried. Any active subscription switches the screen
                     // to the partial result.
-                    Purchase.PurchasesResult purchase = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
-                    if (purchase.getResponseCode() == BillingClient.BillingResponse.OK) {
+                    Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
+                    if (purchasesResult.getResponseCode() == BillingClient.BillingResponse.OK) {
                         // An empty list means no subscription, so the email form is shown.
-                        if (purchase.getPurchasesList().isEmpty()) {
+                        if (purchasesResult.getPurchasesList().isEmpty()) {
                             partialLoaded.setVisibility(View.GONE);
                             rootScan.setVisibility(View.VISIBLE);
                         } else {

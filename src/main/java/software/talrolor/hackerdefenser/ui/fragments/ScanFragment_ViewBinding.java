@@ -25,7 +25,7 @@ public class ScanFragment_ViewBinding implements Unbinder {
   /**
    * The click listener is attached to this view, which is kept so that unbind can detach it.
    */
-  private View view7f090039;
+  private View searchButtonView;
 
   @UiThread
   public ScanFragment_ViewBinding(final ScanFragment target, View source) {
@@ -37,7 +37,7 @@ public class ScanFragment_ViewBinding implements Unbinder {
     target.email = Utils.findRequiredViewAsType(source, R.id.edt_email, "field 'email'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_search, "field 'searchButton' and method 'onClickSearch'");
     target.searchButton = Utils.castView(view, R.id.btn_search, "field 'searchButton'", Button.class);
-    view7f090039 = view;
+    searchButtonView = view;
     // The debouncing listener ignores rapid repeat taps, so one burst of taps cannot start
     // ResultsActivity more than once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class ScanFragment_ViewBinding implements Unbinder {
     target.rootScan = null;
     target.protection = null;
 
-    view7f090039.setOnClickListener(null);
-    view7f090039 = null;
+    searchButtonView.setOnClickListener(null);
+    searchButtonView = null;
   }
 }
