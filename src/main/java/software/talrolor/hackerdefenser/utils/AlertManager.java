@@ -13,7 +13,6 @@ public class AlertManager {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                ;
                             }
                         });
 

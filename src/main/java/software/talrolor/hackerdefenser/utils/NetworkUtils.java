@@ -193,7 +193,6 @@ public class NetworkUtils {
                         object.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                ;
                             }
                         });
                     }

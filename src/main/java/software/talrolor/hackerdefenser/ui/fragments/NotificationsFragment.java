@@ -86,8 +86,8 @@ public class NotificationsFragment extends Fragment {
             }
             final ArrayList<Notification> notificationList = new ArrayList<>();
 
-            for (Object o : list) {
-                Notification notification = new Notification((ParseObject) o);
+            for (ParseObject o : list) {
+                Notification notification = new Notification(o);
                 notificationList.add(notification);
             }
 

@@ -300,9 +300,9 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
         dialog.setContentView(R.layout.custom_change_email);
         dialog.show();
 
-        final EditText edtEmail = (EditText) dialog.findViewById(R.id.edt_email);
-        final Button btnChange = (Button) dialog.findViewById(R.id.btn_change);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        final EditText edtEmail = dialog.findViewById(R.id.edt_email);
+        final Button btnChange = dialog.findViewById(R.id.btn_change);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
 
         btnChange.setOnClickListener(view -> {
             // The new address overwrites this page's slot before the remaining addresses are
@@ -528,7 +528,7 @@ public class ProvideMailFragment extends Fragment implements PurchasesUpdatedLis
     void getEmails() {
         NetworkUtils.getMails((list, e) -> {
             if (list != null && !list.isEmpty()) {
-                Device device = new Device((ParseObject) list.get(0));
+                Device device = new Device(list.get(0));
 
                 ArrayList<String> emails = device.getEmailList();
 
