@@ -35,7 +35,7 @@ import software.talrolor.hackerdefenser.ui.MainActivity;
 import software.talrolor.hackerdefenser.ui.SearchActivity;
 import software.talrolor.hackerdefenser.utils.NetworkUtils;
 
-/** The start, the tabs, Info, Notifications and SearchActivity: jobs 1, 2, 11, 12 and 13. */
+/** The start, the tabs, Info, Notifications and SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

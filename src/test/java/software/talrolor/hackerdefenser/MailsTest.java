@@ -39,7 +39,7 @@ import software.talrolor.hackerdefenser.ui.MainActivity;
 import software.talrolor.hackerdefenser.ui.ResultsActivity;
 import software.talrolor.hackerdefenser.ui.fragments.ProvideMailFragment;
 
-/** The Mails tab: jobs 7 to 10. */
+/** The Mails tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MailsTest {
 

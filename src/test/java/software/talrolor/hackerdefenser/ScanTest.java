@@ -37,7 +37,7 @@ import java.time.Duration;
 import software.talrolor.hackerdefenser.ui.MainActivity;
 import software.talrolor.hackerdefenser.ui.ResultsActivity;
 
-/** The Scan tab and the purchase: jobs 3 to 6. */
+/** The Scan tab and the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
